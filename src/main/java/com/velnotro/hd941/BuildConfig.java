@@ -1,0 +1,5 @@
+package com.velnotro.hd941;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
