@@ -58,7 +58,7 @@ public class TimeFormat {
 	public static boolean IsInHour(long old){
 		long nowTime=GetNowTimeInMillis();
 		
-		if(nowTime-old>3600){
+		if(nowTime-old>3600*1000){
 			return false;
 		}else{
 			return true;

@@ -198,6 +198,8 @@ public class MainActivity extends Activity{
 			 });
 		 
 		webView.setWebChromeClient(webChromeClient);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.addJavascriptInterface(new JSInterface(), "JSInterface");
 		
 		Bundle b = getIntent().getExtras();
 		if(b != null)
