@@ -48,8 +48,8 @@ public class DownloadFile{
 	private byte[] buf;
 	private int fileSize;
 	private int downLoadFileSize;
-	private boolean isCancel=false;
-	private boolean isDownload=true;
+	private volatile boolean isCancel=false;
+	private volatile boolean isDownload=true;
 	private String savePath;
     private InputStream is;
     private FileOutputStream fos;
