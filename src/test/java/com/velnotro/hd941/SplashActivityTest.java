@@ -49,11 +49,17 @@ public class SplashActivityTest {
 		return dialog;
 	}
 
+	private static Intent opened(SplashActivity splash, Class<?> screen) {
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
 	@Test
 	public void currentVersionWithoutPinStoresDefaultAndOpensMain() throws Exception {
 		SplashActivity splash = start();
 		assertTrue(splash.isFinishing());
-		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		opened(splash, MainActivity.class);
 		assertEquals("0000", UseSharedPreference.ReadSharedPreferenceString(app, "password", "password"));
 		assertEquals("https://app.example/version.json", AppServer.requests.get(0));
 	}
@@ -62,8 +68,7 @@ public class SplashActivityTest {
 	public void storedPinOpensPasswordScreen() throws Exception {
 		UseSharedPreference.SaveSharedPreferenceString(app, "password", "password", "1234");
 		SplashActivity splash = start();
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(PasswordActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = opened(splash, PasswordActivity.class);
 		assertEquals("1234", next.getStringExtra("password"));
 		assertTrue(next.getBooleanExtra("fromSplashActivity", false));
 		assertTrue(splash.isFinishing());
@@ -84,7 +89,7 @@ public class SplashActivityTest {
 		splash = start();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		opened(splash, MainActivity.class);
 	}
 
 	@Test
@@ -97,21 +102,19 @@ public class SplashActivityTest {
 
 	@Test
 	public void failingServerShowsRetryThatChecksAgain() throws Exception {
-		AppServer.answering = false;
-		start();
-		dialog(app.getString(R.string.asd), app.getString(R.string.dfdsfs));
-		AppServer.answering = true;
 		SplashActivity splash = null;
-		for (String body : new String[] { null, "not json" }) {
+		AlertDialog retry = null;
+		for (String body : new String[] { "no answer", null, "not json" }) {
 			ShadowAlertDialog.reset();
+			AppServer.answering = !"no answer".equals(body);
 			AppServer.bodies.put("/version.json", body);
 			splash = start();
+			retry = dialog(app.getString(R.string.asd), app.getString(R.string.dfdsfs));
 		}
-		AlertDialog retry = dialog(app.getString(R.string.asd), app.getString(R.string.dfdsfs));
 		AppServer.bodies.clear();
 		retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Idle.until(splash::isFinishing);
-		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		opened(splash, MainActivity.class);
 	}
 
 	@Test
