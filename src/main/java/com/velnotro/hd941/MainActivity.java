@@ -314,8 +314,8 @@ public class MainActivity extends Activity{
 		}
 		
 		@Override
-		protected void onStart() {
-			super.onStart();
+		protected void onResume() {
+			super.onResume();
 			if(isShowPassword)
 			{
 				String correctPassword = UseSharedPreference.ReadSharedPreferenceString(MainActivity.this, "password", "password");

@@ -142,27 +142,37 @@ public class MainActivityTest {
 		assertEquals(1, page.getGoBackInvocations());
 	}
 
+	// The host's order: the portal stops under the PIN screen, restarts, gets the result, then resumes unless finishing.
+	private void returnWith(Intent lock, int resultCode) {
+		controller.pause().stop().restart();
+		shadowOf(main).receiveResult(lock, resultCode, null);
+		if (!main.isFinishing())
+			controller.resume();
+	}
+
 	@Test
 	public void locksAgainAfterStop() {
 		assertSame(main, UseActivity.GetMainActivity());
-		controller.pause().stop().restart();
+		controller.pause().stop().restart().resume();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals("0000", UseSharedPreference.ReadSharedPreferenceString(app, "password", "password"));
 
-		UseSharedPreference.SaveSharedPreferenceString(app, "password", "password", "1234");
-		controller.stop().restart();
-		Intent lock = shadowOf(main).getNextStartedActivityForResult().intent;
+		UseSharedPreference.SaveSharedPreferenceString(app, "password", "password", "2468");
+		controller.pause().stop().restart().resume();
+		Intent lock = shadowOf(main).getNextStartedActivity();
 		assertEquals(PasswordActivity.class.getName(), lock.getComponent().getClassName());
-		assertEquals("1234", lock.getStringExtra("password"));
+		assertEquals("2468", lock.getStringExtra("password"));
 		assertFalse(lock.getBooleanExtra("fromSplashActivity", true));
-		shadowOf(main).receiveResult(lock, Activity.RESULT_OK, null);
+		returnWith(lock, Activity.RESULT_OK);
+		assertNull(shadowOf(main).getNextStartedActivity());
 		assertFalse(main.isFinishing());
 
-		controller.stop().restart();
-		lock = shadowOf(main).getNextStartedActivityForResult().intent;
-		shadowOf(main).receiveResult(lock, Activity.RESULT_CANCELED, null);
+		controller.pause().stop().restart().resume();
+		lock = shadowOf(main).getNextStartedActivity();
+		returnWith(lock, Activity.RESULT_CANCELED);
 		assertTrue(main.isFinishing());
-		controller.pause().stop().destroy();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		controller.stop().destroy();
 		assertNull(UseActivity.GetMainActivity());
 	}
 
