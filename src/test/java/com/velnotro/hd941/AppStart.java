@@ -41,9 +41,9 @@ public class AppStart {
 		Activity screen = Robolectric.buildActivity(Activity.class.getClassLoader()
 				.loadClass(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 		System.out.println("screen: " + screen.getLocalClassName());
-		print(screen.getWindow().getDecorView());
-
 		View decor = screen.getWindow().getDecorView();
+		print(decor);
+
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
