@@ -54,17 +54,18 @@ public class Backup {
 		}
 		
 		/**
-		 * Overwrites the second file with the whole first file. A failure to open either file is
-		 * thrown to the caller's fail branch, but an IOException during the transfer is only
-		 * printed here.
+		 * Overwrites the second file with the whole first file. A failure to open either file, or
+		 * an IOException during the transfer, is printed and thrown to the caller's fail branch.
 		 */
 		private void fileCopy(File dbFile, File backup) throws IOException {
 			FileChannel inChannel = new FileInputStream(dbFile).getChannel();
-			FileChannel outChannel = new FileOutputStream(backup).getChannel();
+			FileChannel outChannel = null;
 			try {
+				outChannel = new FileOutputStream(backup).getChannel();
 				inChannel.transferTo(0, inChannel.size(), outChannel);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
 				if (inChannel != null)
 					inChannel.close();

@@ -250,7 +250,14 @@ public class DownloadFile{
                 }
         	}catch(Exception e){
         		// Any exception, including the size and stream checks above, is reported as a file
-        		// error.
+        		// error. The streams are closed and the partial file is removed, so a later
+        		// Download starts over instead of reporting it as downloaded.
+        		try{
+        			is.close();
+        			fos.close();
+        		}catch(Exception ex){
+        		}
+        		UseFile.DeleteFile(savePath);
         		handler.sendEmptyMessage(TAG_Error);
         		e.printStackTrace();
         	}        	

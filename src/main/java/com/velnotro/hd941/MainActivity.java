@@ -104,7 +104,7 @@ public class MainActivity extends Activity{
 			    public boolean shouldOverrideUrlLoading(final WebView view, String url) {
 			    	if (url.startsWith("intent://")) {
 			    		
-			    		final String packageName = url.substring(url.indexOf("Intent;package=")+15, url.indexOf(";scheme="));
+			    		final String packageName = url.replaceAll(".*;package=([^;]*).*", "$1");
 
 			    		final PackageManager manager = getPackageManager();
 			    		final Intent intent1 = new Intent().setPackage(packageName);
@@ -145,6 +145,7 @@ public class MainActivity extends Activity{
 			    		
 			    		//reload the current page
 			    		view.loadUrl(nowUrl);
+			    		return true;
 					}
 			    	else if(url.startsWith("sms:?"))
 			    	{
@@ -160,6 +161,7 @@ public class MainActivity extends Activity{
 			    		
 			    		//reload the current page
 			    		view.loadUrl(nowUrl);
+			    		return true;
 			    	}
 			    	else 
 			    	{

@@ -298,10 +298,11 @@ public class PasswordActivity extends Activity {
 		// Stored under the same two names that SplashActivity reads at launch.
 		UseSharedPreference.SaveSharedPreferenceString(this, "password", "password", newPassword);
 		// Shows the success panel for 3 seconds, then leaves as if the PIN had been entered
-		// correctly.
+		// correctly, unless Back has closed the screen meanwhile.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				passwordCorrect();
+				if (!isFinishing())
+					passwordCorrect();
 			}
 		}, 3 * 1000);
 	}

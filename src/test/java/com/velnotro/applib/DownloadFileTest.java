@@ -16,7 +16,10 @@ import com.velnotro.hd941.Idle;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -109,6 +112,28 @@ public class DownloadFileTest {
 			Idle.until(() -> !events.isEmpty());
 			assertEquals(List.of("下載失敗,此檔案錯誤!"), events);
 		}
+	}
+
+	@Test
+	public void droppedDownloadLeavesNoFile() throws Exception {
+		try (ServerSocket raw = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket socket = raw.accept()) {
+					socket.getInputStream().read(new byte[1024]);
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 3000\r\n\r\n".getBytes());
+					socket.getOutputStream().write(BODY, 0, 1000);
+					gate.await();
+					socket.setSoLinger(true, 0); // the connection breaks with a reset
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}).start();
+			download.Download(app, "http://127.0.0.1:" + raw.getLocalPort() + "/file", file.getPath());
+			Idle.until(() -> events.contains("got 1000"));
+			gate.countDown();
+			Idle.until(() -> events.contains("下載失敗,此檔案錯誤!"));
+		}
+		assertFalse(file.exists());
 	}
 
 	@Test

@@ -100,13 +100,17 @@ public class MainActivityTest {
 		client.onPageFinished(webView, PORTAL);
 		String link = "intent://scan/#Intent;package=com.example.scan;scheme=zxing;end";
 		resolves(new Intent().setPackage("com.example.scan"));
-		client.shouldOverrideUrlLoading(webView, link);
+		assertTrue(client.shouldOverrideUrlLoading(webView, link));
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals("zxing://scan/", started.getDataString());
 		assertEquals("com.example.scan", started.getPackage());
 		assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
 		assertNull(started.getComponent());
 		assertEquals(PORTAL, lastUrl());
+		for (String other : new String[] { "intent://scan/#Intent;scheme=zxing;package=com.example.scan;end", "intent://scan/#Intent;package=com.example.scan;end" }) {
+			client.shouldOverrideUrlLoading(webView, other);
+			assertEquals("com.example.scan", shadowOf(main).getNextStartedActivity().getPackage());
+		}
 
 		link = link.replace("com.example.scan", "com.example.absent");
 		client.shouldOverrideUrlLoading(webView, link);
@@ -122,7 +126,7 @@ public class MainActivityTest {
 	@Test
 	public void smsAndOtherLinks() {
 		client.onPageFinished(webView, PORTAL);
-		client.shouldOverrideUrlLoading(webView, "sms:?body=hi");
+		assertTrue(client.shouldOverrideUrlLoading(webView, "sms:?body=hi"));
 		Intent sms = shadowOf(main).getNextStartedActivity();
 		assertEquals("sms:?body=hi", sms.getDataString());
 		assertTrue(sms.hasCategory(Intent.CATEGORY_BROWSABLE));

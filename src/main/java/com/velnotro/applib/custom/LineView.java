@@ -71,5 +71,6 @@ public class LineView extends RelativeLayout {
 	
 	public void SetLineHeight(int height ){
 		line.getLayoutParams().height = height;
+		line.requestLayout();
 	}
 }

@@ -43,8 +43,8 @@ public class ScratchSurfaceView extends View {
 		if (mCanvas == null) {
 			eraseBitmp();
 		}
-		canvas.drawBitmap(bitmap, 0, 0, null);
 		mCanvas.drawPath(path, paint);
+		canvas.drawBitmap(bitmap, 0, 0, null);
 		super.onDraw(canvas);
 	}
 
@@ -128,7 +128,7 @@ public class ScratchSurfaceView extends View {
 				}
 			}
 			// For example, 1875 transparent samples out of 7500 gives 25.0.
-			scratchedPercentage = ((float)transparentPixelCount / ((width/step) * (height/step))) * 100;
+			scratchedPercentage = ((float)transparentPixelCount / (((width+step-1)/step) * ((height+step-1)/step))) * 100;
 		}
 		
 		return scratchedPercentage;

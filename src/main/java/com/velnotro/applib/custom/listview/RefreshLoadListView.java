@@ -201,7 +201,7 @@ public class RefreshLoadListView extends ListView implements AbsListView.OnScrol
 			startLoadMore();
 		}
 
-		if (getFirstVisiblePosition() == 0 && refreshLoadListViewHeader != null) {
+		if (getFirstVisiblePosition() == 0 && refreshLoadListViewHeader != null && getAdapter() != null) {
 			View v = getAdapter().getView(0, null, this);
 			v.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
@@ -403,6 +403,7 @@ public class RefreshLoadListView extends ListView implements AbsListView.OnScrol
 		refreshLoadListViewHeader.SetVShowViewHeight(viewHeight);
 		refreshLoadListViewHeader.SetVisiableHeight(0, enablePullRefresh);
 		if (!enablePullRefresh) {
+			removeHeaderView(refreshLoadListViewHeader);
 			addHeaderView(refreshLoadListViewHeader);
 		}
 	}

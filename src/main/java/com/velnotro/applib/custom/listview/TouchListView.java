@@ -118,9 +118,13 @@ public class TouchListView extends ListView {
 
     // 滑動中
     private void sliding(MotionEvent ev) {
+        // A cancel ends the slide without feedback.
+        if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+            isSliding = false;
+        }
         // 滑動結束
         if (ev.getAction() == MotionEvent.ACTION_UP) {
-            // Only ACTION_UP ends a slide.
+            // ACTION_UP ends a slide with feedback.
             isSliding = false;
             Log.i("Notebook", "滑動結束");
             fx = ev.getX();

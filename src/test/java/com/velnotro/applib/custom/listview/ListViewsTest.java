@@ -50,11 +50,11 @@ public class ListViewsTest {
 
 	@Test
 	public void refreshLoadListViewRefreshesOnPullAndLoadsNearTheEnd() {
-		RefreshLoadListView list = new RefreshLoadListView(activity);
+		RefreshLoadListView list = host(activity, new RefreshLoadListView(activity), 300, 400);
 		list.setAdapter(rows(30));
 		list.SetPullLoadEnable(true);
 		list.SetOnRefreshLoadListViewListener(listener);
-		host(activity, list, 300, 400);
+		layout();
 		assertEquals(0, list.GetHeaderVisiableHeight());
 
 		touch(list, MotionEvent.ACTION_DOWN, 100, 10);
@@ -79,6 +79,11 @@ public class ListViewsTest {
 		scrollTo(list, 27);
 		scrollTo(list, 29);
 		assertEquals(List.of("refresh", "load", "load"), events);
+
+		list.SetPullRefreshEnable(false);
+		list.SetShowViewHeight(50);
+		list.SetShowViewHeight(50);
+		assertEquals(1, list.getHeaderViewsCount());
 	}
 
 	@Test
@@ -123,6 +128,11 @@ public class ListViewsTest {
 			touch(list, MotionEvent.ACTION_MOVE, drag[1], y + 5);
 			touch(list, MotionEvent.ACTION_UP, drag[1], y + 5);
 		}
+		touch(list, MotionEvent.ACTION_DOWN, 150, y);
+		touch(list, MotionEvent.ACTION_MOVE, 175, y + 5);
+		touch(list, MotionEvent.ACTION_CANCEL, 175, y + 5);
+		touch(list, MotionEvent.ACTION_DOWN, 150, y);
+		touch(list, MotionEvent.ACTION_UP, 150, y);
 		assertEquals(List.of(TouchListView.TriggerListener.RIGHT + " 2 2", TouchListView.TriggerListener.LEFT + " 2 2",
 				TouchListView.TriggerListener.NONE + " 2 2"), triggers);
 	}
