@@ -254,6 +254,9 @@ public class DownloadFile{
         		// Download starts over instead of reporting it as downloaded.
         		try{
         			is.close();
+        		}catch(Exception ex){
+        		}
+        		try{
         			fos.close();
         		}catch(Exception ex){
         		}
