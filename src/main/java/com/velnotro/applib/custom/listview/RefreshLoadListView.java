@@ -31,7 +31,7 @@ public class RefreshLoadListView extends ListView implements AbsListView.OnScrol
 	 * Finger travel is divided by this before it changes the header, so a 90 px drag grows the
 	 * header by 50 px.
 	 */
-	private static final float OFFSET_RADIO = 1.8f; // support iOS like pull
+	private static final float OFFSET_RATIO = 1.8f; // support iOS like pull
 													// feature.
 	private static final int SCROLL_DURATION = 400; // scroll back duration
 	private static final int SCROLLBACK_HEADER = 0;
@@ -51,7 +51,7 @@ public class RefreshLoadListView extends ListView implements AbsListView.OnScrol
 	private int[] itemOffsetY; //  各个列表项的offsetY
 	private int itemCount; // 列表项数
 	private int viewHeight = 0;
-	private int firstPosition;
+	private int firstItemHeight;
 	private boolean isFooterReady = false;
 	private boolean scrollIsComputed = false;
 
@@ -129,7 +129,7 @@ public class RefreshLoadListView extends ListView implements AbsListView.OnScrol
 				// already shows or the finger moves down. Upward moves shrink a visible header.
 				if (getFirstVisiblePosition() == 0
 						&& (refreshLoadListViewHeader.GetVisiableHeight() > 0 || deltaY > 0)) {
-					updateHeaderHeight(deltaY / OFFSET_RADIO);
+					updateHeaderHeight(deltaY / OFFSET_RATIO);
 					invokeOnScrolling();
 				}
 				break;
@@ -205,13 +205,13 @@ public class RefreshLoadListView extends ListView implements AbsListView.OnScrol
 			View v = getAdapter().getView(0, null, this);
 			v.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-			Log.d("aaaaa", firstPosition + " " + v.getMeasuredHeight());
+			Log.d("RefreshLoadListView", firstItemHeight + " " + v.getMeasuredHeight());
 			// When row 0 measures 0 on two consecutive callbacks, the header is set back to
 			// viewHeight.
-			if (firstPosition == v.getMeasuredHeight() && v.getMeasuredHeight() == 0) {
+			if (firstItemHeight == v.getMeasuredHeight() && v.getMeasuredHeight() == 0) {
 				refreshLoadListViewHeader.SetVisiableHeight(viewHeight, enablePullRefresh);
 			}
-			firstPosition = v.getMeasuredHeight();
+			firstItemHeight = v.getMeasuredHeight();
 		}
 	}
 
@@ -366,7 +366,7 @@ public class RefreshLoadListView extends ListView implements AbsListView.OnScrol
 			itemOffsetY = new int[itemCount];
 		}
 
-		for (int i = 0; i < itemCount && i < itemCount; i++) {
+		for (int i = 0; i < itemCount; i++) {
 			View view = getAdapter().getView(i, null, this);
 			view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
