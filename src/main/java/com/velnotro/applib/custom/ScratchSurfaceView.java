@@ -41,7 +41,7 @@ public class ScratchSurfaceView extends View {
 		// The bitmaps are built on the first draw rather than in a constructor, because
 		// getWidth/getHeight are 0 before layout and a 0-sized bitmap cannot be created.
 		if (mCanvas == null) {
-			eraseBitmp();
+			createBitmaps();
 		}
 		mCanvas.drawPath(path, paint);
 		canvas.drawBitmap(bitmap, 0, 0, null);
@@ -50,7 +50,7 @@ public class ScratchSurfaceView extends View {
 
 	// ARGB_4444 keeps an alpha channel, so cleared pixels can become transparent. frontBitmap is
 	// RGB_565, with no alpha, so the initial cover is fully opaque.
-	private void eraseBitmp() {
+	private void createBitmaps() {
 		bitmap = Bitmap.createBitmap(getWidth(), getHeight(),
 				Bitmap.Config.ARGB_4444);
 		frontBitmap = createBitmap(0xFF959595, getWidth(), getHeight());
@@ -120,9 +120,9 @@ public class ScratchSurfaceView extends View {
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
 			int transparentPixelCount = 0;
-			for (int row = 0; row < width; row+=step) {
-				for (int col = 0; col < height; col+=step) {
-					if (Color.alpha(bitmap.getPixel(row, col)) == 0) {
+			for (int x = 0; x < width; x+=step) {
+				for (int y = 0; y < height; y+=step) {
+					if (Color.alpha(bitmap.getPixel(x, y)) == 0) {
 						transparentPixelCount++;
 					}
 				}
