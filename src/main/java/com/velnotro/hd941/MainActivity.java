@@ -75,7 +75,7 @@ public class MainActivity extends Activity{
 						attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 						attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 						getWindow().setAttributes(attrs);
-						if (android.os.Build.VERSION.SDK_INT >= 14) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 						}
 					} else {
@@ -84,7 +84,7 @@ public class MainActivity extends Activity{
 						attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 						attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 						getWindow().setAttributes(attrs);
-						if (android.os.Build.VERSION.SDK_INT >= 14) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 						}
 					}
@@ -108,7 +108,7 @@ public class MainActivity extends Activity{
 
 			    		final PackageManager manager = getPackageManager();
 			    		final Intent intent1 = new Intent().setPackage(packageName);
-			    		final List<ResolveInfo> infos = manager.queryIntentActivities(intent1,0x00000020);
+			    		final List<ResolveInfo> infos = manager.queryIntentActivities(intent1,PackageManager.GET_INTENT_FILTERS);
 			    		
 			    		if ( infos != null && infos.size() >= 1 )
 			    		{

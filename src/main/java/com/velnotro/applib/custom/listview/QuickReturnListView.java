@@ -131,7 +131,7 @@ public class QuickReturnListView extends RelativeLayout {
                 }
                 // On this path, a zero-duration TranslateAnimation with fillAfter holds the offset
                 // in place of setTranslationY.
-                if (Build.VERSION.SDK_INT <= 11) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
                 	anim = new TranslateAnimation(0, 0, translationY, translationY);
         			anim.setFillAfter(true);
         			anim.setDuration(0);
