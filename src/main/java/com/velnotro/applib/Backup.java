@@ -18,10 +18,9 @@ public class Backup {
 	private static class BackupTask extends AsyncTask<BackupData, Void, Integer> {
 		private final static String COMMAND_BACKUP = "backupDatabase";
 		/**
-		 * Commands are matched with equals() against these constants. The factory methods below
-		 * pass the same constants, so their spelling only has to agree with itself.
+		 * Commands are matched with equals() against these constants.
 		 */
-		private final static String COMMAND_RESTORE = "restroeDatabase";
+		private final static String COMMAND_RESTORE = "restoreDatabase";
 		
 		@Override
 		protected Integer doInBackground(BackupData... params) {
