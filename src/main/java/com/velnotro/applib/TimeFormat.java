@@ -23,28 +23,28 @@ public class TimeFormat {
 		long thisTime=GetNowTimeInMillis()/1000;
 		
 		//取出時間差值秒數
-		long dateDeff = thisTime-old; 
+		long dateDiff = thisTime-old; 
 		
 		String dateStr;
 		
 		//上一則時間超過三天：顯示幾年/月/日
-		if(dateDeff > 86400*3){ 
+		if(dateDiff > 86400*3){ 
 			// More than 259200 s, which is three days. old is converted back to milliseconds for
 			// Date.
 			SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd",Locale.CHINESE);
 			dateStr = format.format(new Date(old*1000));
 		}
 		//上一則時間超過24小時：顯示幾天前
-		else if(dateDeff > 86400){ 
-			dateStr = String.valueOf((int)(dateDeff/86400)) + "天前";
+		else if(dateDiff > 86400){ 
+			dateStr = String.valueOf((int)(dateDiff/86400)) + "天前";
 		}
 		//上一則時間超過一小時：顯示幾小時前
-		else if(dateDeff > 3600){ 
-			dateStr = String.valueOf((int)(dateDeff/3600)) + "小時前";
+		else if(dateDiff > 3600){ 
+			dateStr = String.valueOf((int)(dateDiff/3600)) + "小時前";
 		}
 		//上一則時間超過分鐘：顯示幾分鐘前
-		else if(dateDeff > 60){ 
-			dateStr = String.valueOf((int)(dateDeff/60)) + "分鐘前";
+		else if(dateDiff > 60){ 
+			dateStr = String.valueOf((int)(dateDiff/60)) + "分鐘前";
 		}
 		//否則表示上一則時間在一分鐘內
 		else{ 

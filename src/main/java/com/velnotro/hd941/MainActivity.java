@@ -274,9 +274,9 @@ public class MainActivity extends Activity{
 					{
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
-							Message msg2 = new Message();
-							msg2.what = clickDone;
-		    				handle.sendMessage(msg2);
+							Message msg = new Message();
+							msg.what = clickDone;
+		    				handler.sendMessage(msg);
 						}
 					});
 		 }
@@ -355,7 +355,7 @@ public class MainActivity extends Activity{
 			UseActivity.RemoveMainActivity();
 		}
 		
-		private Handler handle = new Handler()
+		private Handler handler = new Handler()
 			{
 
 				@Override

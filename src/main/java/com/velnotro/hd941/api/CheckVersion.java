@@ -74,8 +74,8 @@ public class CheckVersion {
 		VersionData versionData = null;
 		
 		HttpContext localContext = new BasicHttpContext();
-		String _URL = "https://app.example/version.json";
-		HttpGet httpget = new HttpGet(_URL);
+		String url = "https://app.example/version.json";
+		HttpGet httpget = new HttpGet(url);
 		
 		try {
 			HttpClient httpClient = new DefaultHttpClient();  

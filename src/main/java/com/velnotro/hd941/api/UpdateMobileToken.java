@@ -43,9 +43,9 @@ public class UpdateMobileToken {
 	private ResponseData updateMobileToken(){
 		ResponseData responseData = null;
 		try {
-			String _URL = "https://app.example/update_token.json?token=" + URLEncoder.encode(registrationId, "UTF-8");
+			String url = "https://app.example/update_token.json?token=" + URLEncoder.encode(registrationId, "UTF-8");
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpResponse response = httpClient.execute(new HttpGet(_URL), new BasicHttpContext());
+			HttpResponse response = httpClient.execute(new HttpGet(url), new BasicHttpContext());
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				JSONObject jsonObj = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
 				responseData = new ResponseData();
