@@ -231,16 +231,7 @@ public class DownloadFile{
 	                }
 	                        
 	                //6.關閉流連接
-	                try{
-	                	is.close();
-	                }catch(Exception ex){
-	               	
-	                }
-	                try{
-	                	fos.close();
-	                }catch(Exception ex){
-	                	
-	                }
+	                closeStreams();
 	                
 	                //5.關閉進度條
 	                handler.sendEmptyMessage(TAG_DownloadFileSize);
@@ -252,19 +243,24 @@ public class DownloadFile{
         		// Any exception, including the size and stream checks above, is reported as a file
         		// error. The streams are closed and the partial file is removed, so a later
         		// Download starts over instead of reporting it as downloaded.
-        		try{
-        			is.close();
-        		}catch(Exception ex){
-        		}
-        		try{
-        			fos.close();
-        		}catch(Exception ex){
-        		}
+        		closeStreams();
         		UseFile.DeleteFile(savePath);
         		handler.sendEmptyMessage(TAG_Error);
         		e.printStackTrace();
         	}        	
         }  
+        
+        // Each stream is closed in its own try, so one that fails to close still lets the other close.
+        private void closeStreams() {
+        	try{
+        		is.close();
+        	}catch(Exception ex){
+        	}
+        	try{
+        		fos.close();
+        	}catch(Exception ex){
+        	}
+        }
         
    
        
